@@ -34,10 +34,11 @@ public class ModelParser {
   private Path texturesFolder;
 
   /**
-   * Returns the live internal set, which the next parse call clears.
+   * Returns the live internal set, which the next parse call clears along with the textures.
    */
   public Collection<Cube> parse(Path file) throws IOException {
     cubes.clear();
+    textures.clear();
     parseInternal(file);
     return cubes;
   }

@@ -86,4 +86,13 @@ class ModelParserTest {
     ModelParser.setDefaultPack(Path.of("src/test/resources"));
     assertEquals(4, new ModelParser().parse(loose).iterator().next().faces.get(FaceName.BOTTOM).texture().width);
   }
+
+  @Test
+  void reusedParserGivesEachParseItsOwnTextures() throws Exception {
+    ModelParser parser = new ModelParser();
+    assertEquals(1, upTextureWidth(parser.parse(MODELS.resolve("block/cube.json"))));
+    Collection<Cube> cubes = parser.parse(MODELS.resolve("block/child.json"));
+    assertEquals(2, cubes.size());
+    assertEquals(2, upTextureWidth(cubes));
+  }
 }
