@@ -57,12 +57,15 @@ class ModelParserTest {
     Collection<Cube> cubes = new ModelParser().parse(MODELS.resolve("block/child.json"));
     assertEquals(2, cubes.size());
     assertEquals(2, upTextureWidth(cubes));
+    // A "minecraft:" parent, block/prefixed -> block/child -> block/cube, resolves the same way.
+    assertEquals(2, upTextureWidth(new ModelParser().parse(MODELS.resolve("block/prefixed.json"))));
     assertThrows(SecurityException.class, () -> new ModelParser().parse(MODELS.resolve("block/escape.json")));
   }
 
   @Test
   void generatedItemMergesPixelsOfOneAlphaBucket() throws Exception {
-    // gem.png: opaque at x 2..5, y 3..4; half alpha at x 6..7, y 3; the rest transparent.
+    // gem.json's parent is "minecraft:item/generated". gem.png: opaque at x 2..5, y 3..4; half alpha
+    // at x 6..7, y 3; the rest transparent.
     List<Cube> cubes = sorted(new ModelParser().parse(MODELS.resolve("item/gem.json")));
     assertEquals(2, cubes.size());
     assertEquals(new Vec(2, -3, 0), cubes.get(0).from);
