@@ -51,8 +51,10 @@ public class ModelParser {
 
     parseTextures(json.get("textures"));
     JsonNode parent = json.get("parent");
+    // "minecraft:block/x" names the same model as "block/x".
+    String parentName = parent == null ? null : parent.asText().replace("minecraft:", "");
     JsonNode elements = json.get("elements");
-    if (elements == null && parent != null && "item/generated".equals(parent.asText().replace("minecraft:", ""))) {
+    if (elements == null && parent != null && "item/generated".equals(parentName)) {
       parseGenerated();
     } else if (elements == null && parent != null) {
       // Cuts the path back to the models root so a parent such as "item/generated" resolves from
@@ -61,7 +63,7 @@ public class ModelParser {
               .replaceFirst("assets/minecraft/models/.*", "assets/minecraft/models/");
       // The child's textures are registered before recursing, and computeIfAbsent keeps the first
       // binding, so child entries override the parent's.
-      parseInternal(resolveSafe(Path.of(path), parent.asText().replace("minecraft:", "") + ".json"));
+      parseInternal(resolveSafe(Path.of(path), parentName + ".json"));
     } else if (elements != null) {
       json.get("elements").elements().forEachRemaining(this::parseElement);
     }
