@@ -152,10 +152,10 @@ public class ModelParser {
         String textureId = node.getValue().get("texture").asText();
 
         // An unknown texture id falls back to MISSING rather than failing.
-        TextureHolder texture = textures.get(textureId);
-        ModelTexture path = texture == null ? ModelTexture.MISSING : texture.get();
+        TextureHolder holder = textures.get(textureId);
+        ModelTexture texture = holder == null ? ModelTexture.MISSING : holder.get();
 
-        cube.texture(face, path, rotate, uv.get(0), uv.get(1), uv.get(2), uv.get(3));
+        cube.texture(face, texture, rotate, uv.get(0), uv.get(1), uv.get(2), uv.get(3));
       });
     }
     cubes.add(cube);
