@@ -221,11 +221,10 @@ public class ModelParser {
 
         // The row is extended only while every cell under the first row's width matches.
         int recH = 1;
-        int minW = recW;
         while (y + recH < height) {
           int rowStart = (y + recH) * width + x;
           boolean lineOk = true;
-          for (int i = 0; i < minW; i++) {
+          for (int i = 0; i < recW; i++) {
             if (covered[rowStart + i] || solid[rowStart + i] != alpha) {
               lineOk = false;
               break;
@@ -242,7 +241,7 @@ public class ModelParser {
           Arrays.fill(covered, i * width + x, i * width + x + recW, true);
         }
         // Skips the run just covered; the loop increment supplies the last step.
-        x += minW - 1;
+        x += recW - 1;
       }
     }
   }
