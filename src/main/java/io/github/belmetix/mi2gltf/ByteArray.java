@@ -13,7 +13,7 @@ public class ByteArray {
   }
 
   public ByteArray addShortLE(short value) {
-    return add((byte) (value & 0xFF), (byte) ((value >> 8 & 0xFF)));
+    return add((byte) (value & 0xFF), (byte) ((value >> 8) & 0xFF));
   }
 
   public ByteArray add(byte... bytes) {
